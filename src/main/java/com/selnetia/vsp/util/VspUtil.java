@@ -1,0 +1,126 @@
+package com.selnetia.vsp.util;
+
+import com.selnetia.vsp.BVspService;
+import com.tridium.platform.tcpip.BTcpIpAdapterSettings;
+import com.tridium.platform.tcpip.BTcpIpHostSettings;
+import com.tridium.platform.tcpip.BTcpIpPlatformService;
+
+import javax.baja.naming.SlotPath;
+import javax.baja.nre.util.Array;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
+import javax.baja.sys.SlotCursor;
+import javax.baja.sys.Sys;
+
+public class VspUtil {
+    
+    /**
+     * Rebuilds three parallel enums (description, IP, adapter id) from enabled adapters that have
+     * an IP address. Ordinal -1 is the NONE entry, and adapters get ordinals 0, 1, ... in cursor
+     * order.
+     */
+    public static void getEthernetAdapter(BVspService network)
+    {
+      String localAdapterTag = network.getLocalAdapterId().getTag();
+      int localAdapterOrdinal = network.getLocalAdapterId().getOrdinal();
+  
+      BTcpIpPlatformService service = (BTcpIpPlatformService)Sys.getService(BTcpIpPlatformService.TYPE);
+      service.lease();
+      BTcpIpHostSettings hostSet = service.getSettings();
+  
+      Array<Integer> array = new Array<Integer>(Integer.class);
+      array.add(new Integer(-1));
+      Array<String> descArray = new Array<String>(String.class);
+      descArray.add(BVspService.NONE);
+      Array<String> adapterArray = new Array<String>(String.class);    
+      adapterArray.add(BVspService.NONE);
+      Array<String> ipArray = new Array<String>(String.class);    
+      ipArray.add(BVspService.NONE);
+      
+      boolean flag = false;
+      int adapterIndex = 0;
+      SlotCursor<?> slotcursor = hostSet.getAdapters().getProperties();
+      while(slotcursor.next(BTcpIpAdapterSettings.class))
+      {
+        BTcpIpAdapterSettings adaptSet = (BTcpIpAdapterSettings)slotcursor.get();
+        if(adaptSet.getIsAdapterEnabled() && !adaptSet.getIpAddress().equals(""))
+        {
+          String strDesc = SlotPath.escape(adaptSet.getDescription());
+          String strIpAddr = SlotPath.escape(adaptSet.getIpAddress());
+          String strAdapter = SlotPath.escape(adaptSet.getAdapterId());
+          if(localAdapterTag.equals(strAdapter))
+            flag = true;
+          
+          // Enum tags must be unique, so a repeated value gets "$20" appended for each match. For
+          // example, a second "Eth" becomes "Eth$20", and a third becomes "Eth$20$20". Adapter ids
+          // get no suffix.
+          for (int descIndex = 0; descIndex < descArray.size(); descIndex++) 
+          {
+            String existingDesc = descArray.get(descIndex);
+            if (existingDesc.equals(strDesc))
+              strDesc = strDesc + "$20";
+          }
+          
+          for (int ipIndex = 0; ipIndex < ipArray.size(); ipIndex++) 
+          {
+            String existingIp = ipArray.get(ipIndex);
+            if (existingIp.equals(strIpAddr))
+              strIpAddr = strIpAddr + "$20";
+          }
+
+          array.add(new Integer(adapterIndex++));
+          descArray.add(strDesc);
+          ipArray.add(strIpAddr);
+          adapterArray.add(strAdapter);
+        }
+      }
+      
+      Integer ids[] = (Integer[])array.trim();
+      String[] descriptions = (String[])descArray.trim();
+      String[] ipAddresses = (String[])ipArray.trim();
+      String[] adapterIds = (String[])adapterArray.trim();
+
+      int idValues[] = new int[ids.length];
+      for(int index = 0; index < ids.length; index++) {
+        idValues[index] = ids[index].intValue();
+      }
+        
+      BDynamicEnum enumDesc;
+      BDynamicEnum enumIpAddr;
+      BDynamicEnum enumAdapter;
+      // The saved ordinal is kept only if the saved adapter tag is still listed. Failing that, a
+      // single adapter (NONE plus one entry) is chosen; otherwise NONE (-1) is selected.
+      if(flag)
+      {
+        enumDesc = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, descriptions));
+        enumIpAddr = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, ipAddresses));
+        enumAdapter = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, adapterIds));
+      }
+      else if(idValues.length == 2)
+      {
+        enumDesc = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, descriptions));
+        enumIpAddr = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, ipAddresses));
+        enumAdapter = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, adapterIds));
+      }
+      else
+      {
+        enumDesc = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, descriptions));
+        enumIpAddr = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, ipAddresses));
+        enumAdapter = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, adapterIds));
+      }
+      network.setLocalAdapterId(enumAdapter);
+      network.setLocalIpAddress(enumIpAddr);
+      network.setLocalAdapter(enumDesc);
+    }
+    
+    /**
+     * Returns the trimmed text after the last "/", or the whole trimmed value if it has none. For
+     * example, "a/b/ 7 " gives "7".
+     */
+    public static String getTunnelID (String value)
+    {
+      int idx = value.lastIndexOf("/") + 1;
+      return value.substring (idx).trim();
+    }
+
+}
