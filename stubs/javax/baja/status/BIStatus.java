@@ -1,0 +1,9 @@
+/*
+ * Stand-in of the station framework's API, which no registry serves: only what this module calls.
+ */
+package javax.baja.status;
+
+public interface BIStatus
+{
+  public BStatus getStatus();
+}

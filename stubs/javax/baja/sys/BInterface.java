@@ -1,0 +1,8 @@
+/*
+ * Stand-in of the station framework's API, which no registry serves: only what this module calls.
+ */
+package javax.baja.sys;
+
+public interface BInterface
+{
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the station framework's API, which no registry serves: only what this module calls.
+ */
+package javax.baja.sys;
+
+public class ServiceNotFoundException
+  extends RuntimeException
+{
+  public ServiceNotFoundException(String typeName) { super(typeName); }
+}
