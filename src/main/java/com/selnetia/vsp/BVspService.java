@@ -239,7 +239,7 @@ public class BVspService
       // A status change such as enable, disable or fault starts or stops the handler to match.
       if (property == status)
       {
-        if (!isCommActive())
+        if (!isCommActive() && !isDisabled())
         {
           if (!(isDisabled() || isFatalFault()))
             startComm();
@@ -263,9 +263,9 @@ public class BVspService
   private void startComm()
       throws SocketException
   {    
-    // Re-checks the state so callers can call this unconditionally. While comm is null this is a
-    // no-op.
-    if (!isDisabled() && !isFatalFault() && comm != null)
+    // Re-checks the state so callers can call this unconditionally. While comm is null, or already
+    // started, this is a no-op.
+    if (!isDisabled() && !isFatalFault() && comm != null && !comm.isCommStarted())
     {
       if (getLogger().isLoggable(Level.FINE))
         getLogger().fine(getName() + " *** Starting Communication Handler ***");

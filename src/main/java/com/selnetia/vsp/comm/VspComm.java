@@ -66,11 +66,19 @@ public class VspComm {
         receiver.setAlive(false);
         if (thread != null) {
             thread.interrupt();
-            thread = null;
         }
         if (socket != null) {
             socket.close();
             socket = null;            
+        }
+        if (thread != null) {
+            // The port is free again only once the receiver has left the closed socket.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            thread = null;
         }
         commStarted = false;
     }
