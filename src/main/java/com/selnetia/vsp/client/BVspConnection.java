@@ -6,6 +6,7 @@ import com.selnetia.vsp.datatype.BVspIpAddress;
 
 import java.net.DatagramPacket;
 
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
@@ -107,9 +108,9 @@ public class BVspConnection
   {
     if (getService() != null)
     {
-      // The comm handler keys clients by the address's string form. Without a service this is
-      // skipped.
-      getService().getComm().removeClient(getAddress().toString());
+      // The comm handler keys clients by the escaped "ip:port" that names this child. Without a
+      // service this is skipped.
+      getService().getComm().removeClient(SlotPath.escape(getAddress().toString()));
     }
   }
   
