@@ -90,9 +90,7 @@ public class BVspServiceTest
     try (TestStation station = new TestStation(ExampleStation.make()))
     {
       BVspService vsp = station.vsp();
-      BVspSerialPort port = (BVspSerialPort)vsp.get("SerialPort");
-      station.send("/VspOpen/VSerial");
-      await(() -> port.isCommActive());
+      BVspSerialPort port = station.openSerialPort();
       station.send("/VspClose/VSerial");
       await(() -> vsp.get(station.clientKey()) == null);
       assertEquals(BStatus.down, port.getStatus());
@@ -116,8 +114,7 @@ public class BVspServiceTest
 
       vsp.setUdpPort(9021);
       assertEquals(9021, vsp.getComm().getSocket().getSocket().getLocalPort());
-      station.send("/VspOpen/VSerial");
-      await(() -> ((BVspSerialPort)vsp.get("SerialPort")).isCommActive());
+      station.openSerialPort();
 
       vsp.setEnabled(false);
       assertFalse(vsp.getComm().isCommStarted());

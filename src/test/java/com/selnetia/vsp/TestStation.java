@@ -2,6 +2,8 @@ package com.selnetia.vsp;
 
 import static org.junit.Assert.fail;
 
+import com.selnetia.vsp.serial.BVspSerialPort;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -38,6 +40,17 @@ public class TestStation
   }
 
   public BVspService vsp() { return (BVspService)services.get("VspService"); }
+
+  /**
+   * Opens the example's serial tunnel from the client, once its port is open.
+   */
+  public BVspSerialPort openSerialPort() throws Exception
+  {
+    BVspSerialPort port = (BVspSerialPort)vsp().get("SerialPort");
+    send("/VspOpen/VSerial");
+    await(() -> port.isCommActive());
+    return port;
+  }
 
   public void send(String text) throws Exception
   {

@@ -19,9 +19,7 @@ public class BVspSerialPortTest
   {
     try (TestStation station = new TestStation(ExampleStation.make()))
     {
-      BVspSerialPort port = (BVspSerialPort)station.vsp().get("SerialPort");
-      station.send("/VspOpen/VSerial");
-      await(() -> port.isCommActive());
+      BVspSerialPort port = station.openSerialPort();
       assertEquals(BStatus.ok, port.getStatus());
       station.send("first");
       assertEquals("first", station.receive());
@@ -39,9 +37,7 @@ public class BVspSerialPortTest
   {
     try (TestStation station = new TestStation(ExampleStation.make()))
     {
-      BVspSerialPort port = (BVspSerialPort)station.vsp().get("SerialPort");
-      station.send("/VspOpen/VSerial");
-      await(() -> port.isCommActive());
+      BVspSerialPort port = station.openSerialPort();
 
       port.getSerialPortConfig().setPortName("none");
       assertEquals(BStatus.fault, port.getStatus());
