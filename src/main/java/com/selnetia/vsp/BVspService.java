@@ -229,8 +229,8 @@ public class BVspService
       }
       catch (Exception e)
       {
-        // A failure here is only printed, and the status handling below still runs.
-        e.printStackTrace();
+        // A failure here is logged, and the status handling below still runs.
+        getLogger().log(Level.SEVERE, "Vsp caught exception in changed: ", e);
       }
     }
 
@@ -398,7 +398,7 @@ public class BVspService
     try
     {
         // For duplicate tunnel ids the first subscriber is kept and later ones are ignored. Any
-        // exception is swallowed.
+        // exception is logged.
         if (!connectorList.containsKey(network.getTunnelId()))
         {
           connectorList.put(network.getTunnelId(), network);
@@ -406,6 +406,7 @@ public class BVspService
         }
     } catch (Exception e) 
     {
+      getLogger().log(Level.SEVERE, "Could not register -> " + network.getTunnelId(), e);
     }
   }
 
@@ -415,9 +416,9 @@ public class BVspService
    */
   public void unsubscribe(BIVspInterface network)
   {
-    // Removal is by tunnel id, so an unknown id is a no-op. A different connector with the same id
-    // also removes the registered one.
-    if (connectorList.containsKey(network.getTunnelId()))
+    // Removal is by tunnel id, and only of this connector, so an unknown id, or a different
+    // connector with the same id, is a no-op.
+    if (connectorList.get(network.getTunnelId()) == network)
     {
       connectorList.remove(network.getTunnelId());
       getLogger().fine("Unregister -> "+ network.getTunnelId());

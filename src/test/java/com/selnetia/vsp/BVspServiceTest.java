@@ -58,6 +58,24 @@ public class BVspServiceTest
   }
 
   @Test
+  public void startFindsTheSavedAdapterByIdAndStaysDownOnABusyPort() throws Exception
+  {
+    BServiceContainer services = ExampleStation.make();
+    BVspService vsp = (BVspService)services.get("VspService");
+    // saved while two more adapters were listed before it
+    vsp.setLocalAdapterId(BDynamicEnum.make(2, BEnumRange.make(new int[] { -1, 2 }, new String[] { "none", "lo" })));
+    try (TestStation station = new TestStation(services))
+    {
+      assertEquals("lo", vsp.getLocalAdapter().getTag());
+      assertEquals("127.0.0.1", vsp.getComm().getSocket().getSocket().getLocalAddress().getHostAddress());
+    }
+    try (DatagramSocket busy = new DatagramSocket(9020); TestStation station = new TestStation(ExampleStation.make()))
+    {
+      assertFalse(station.vsp().getComm().isCommStarted());
+    }
+  }
+
+  @Test
   public void openConnectsTheTunnelOfItsId() throws Exception
   {
     try (TestStation station = new TestStation(ExampleStation.make()))

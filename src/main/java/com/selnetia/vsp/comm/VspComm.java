@@ -48,10 +48,7 @@ public class VspComm {
      * @throws SocketException
      */
     public void start() throws SocketException {
-        try {
-            socket = new VspSocket(this);
-        } catch (Exception e) {
-        }
+        socket = new VspSocket(this);
         receiver.setAlive(true);
         thread = new Thread(receiver, "VspComm:" + service.getName());
         thread.start();

@@ -49,7 +49,7 @@ public class VspReceiver implements Runnable {
     }
 
     private VspComm comm = null;
-    private boolean alive = false;
+    private volatile boolean alive = false;
     private static final int MAX_PACKET_LENGTH = 512;
     private DatagramPacket rcvPacket = null;
 }

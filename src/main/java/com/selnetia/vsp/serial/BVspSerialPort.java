@@ -258,7 +258,7 @@ protected void startConnection(BVspConnection connection)
 	} 
     catch (Exception e) 
     { 
-    	e.printStackTrace();
+    	configFail("Could not start the serial port: " + e);
     }
 }
 

@@ -49,7 +49,10 @@ public class VspUtil {
           String strIpAddr = SlotPath.escape(adaptSet.getIpAddress());
           String strAdapter = SlotPath.escape(adaptSet.getAdapterId());
           if(localAdapterTag.equals(strAdapter))
+          {
             flag = true;
+            localAdapterOrdinal = adapterIndex;
+          }
           
           // Enum tags must be unique, so a repeated value gets "$20" appended for each match. For
           // example, a second "Eth" becomes "Eth$20", and a third becomes "Eth$20$20". Adapter ids
@@ -88,8 +91,8 @@ public class VspUtil {
       BDynamicEnum enumDesc;
       BDynamicEnum enumIpAddr;
       BDynamicEnum enumAdapter;
-      // The saved ordinal is kept only if the saved adapter tag is still listed. Failing that, a
-      // single adapter (NONE plus one entry) is chosen; otherwise NONE (-1) is selected.
+      // The saved adapter is kept, at its new ordinal, only if its tag is still listed. Failing that,
+      // a single adapter (NONE plus one entry) is chosen; otherwise NONE (-1) is selected.
       if(flag)
       {
         enumDesc = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, descriptions));

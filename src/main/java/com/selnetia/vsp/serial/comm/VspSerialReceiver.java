@@ -65,5 +65,5 @@ public class VspSerialReceiver implements Runnable {
 
     private VspSerialComm comm = null;
     private InputStream in;
-    private boolean alive = false;
+    private volatile boolean alive = false;
   }
