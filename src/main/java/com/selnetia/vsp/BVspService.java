@@ -204,16 +204,16 @@ public class BVspService
     {
       // The id and IP enums are moved to the chosen adapter's ordinal to keep all three in step.
       // This relies on all three ranges using the same ordinals.
-      int i = getLocalAdapter().getOrdinal();
+      int ordinal = getLocalAdapter().getOrdinal();
       BEnum       enumId = getLocalAdapterId();
       BEnumRange enumRangeId = enumId.getRange();
 
-      setLocalAdapterId(BDynamicEnum.make(i, enumRangeId));
+      setLocalAdapterId(BDynamicEnum.make(ordinal, enumRangeId));
 
       BEnum       enumIp = getLocalIpAddress();
       BEnumRange enumRangeIp = enumIp.getRange();
 
-      setLocalIpAddress(BDynamicEnum.make(i, enumRangeIp));
+      setLocalIpAddress(BDynamicEnum.make(ordinal, enumRangeIp));
       
       try
       {
@@ -325,7 +325,7 @@ public class BVspService
   {
     // Enum tags are slot-path escaped, so the tag is unescaped before it is compared with the
     // platform adapter ids.
-    String s = SlotPath.unescape(getLocalAdapterId().getTag());
+    String adapterId = SlotPath.unescape(getLocalAdapterId().getTag());
     BTcpIpPlatformService service =
       (BTcpIpPlatformService) Sys.getService(BTcpIpPlatformService.TYPE);
     // Leased so the host settings read below are loaded.
@@ -336,7 +336,7 @@ public class BVspService
     while (slotcursor.next(BTcpIpAdapterSettings.class))
     {
       BTcpIpAdapterSettings adtSet = (BTcpIpAdapterSettings) slotcursor.get();
-      if (s.equals(adtSet.getAdapterId()))
+      if (adapterId.equals(adtSet.getAdapterId()))
       {
         return adtSet;
       }
@@ -391,37 +391,37 @@ public class BVspService
   
    /**
     * Subscribes a connector
-    * @param network Vsp connector
+    * @param connector Vsp connector
     */
-  public void subscribe(BIVspInterface network)
+  public void subscribe(BIVspInterface connector)
   {
     try
     {
         // For duplicate tunnel ids the first subscriber is kept and later ones are ignored. Any
         // exception is logged.
-        if (!connectorList.containsKey(network.getTunnelId()))
+        if (!connectorList.containsKey(connector.getTunnelId()))
         {
-          connectorList.put(network.getTunnelId(), network);
-          getLogger().fine("Register -> "+ network.getTunnelId());
+          connectorList.put(connector.getTunnelId(), connector);
+          getLogger().fine("Register -> "+ connector.getTunnelId());
         }
     } catch (Exception e) 
     {
-      getLogger().log(Level.SEVERE, "Could not register -> " + network.getTunnelId(), e);
+      getLogger().log(Level.SEVERE, "Could not register -> " + connector.getTunnelId(), e);
     }
   }
 
   /**
    * Unsubscribes previously subscribed.
-   * @param network Vsp connector
+   * @param connector Vsp connector
    */
-  public void unsubscribe(BIVspInterface network)
+  public void unsubscribe(BIVspInterface connector)
   {
     // Removal is by tunnel id, and only of this connector, so an unknown id, or a different
     // connector with the same id, is a no-op.
-    if (connectorList.get(network.getTunnelId()) == network)
+    if (connectorList.get(connector.getTunnelId()) == connector)
     {
-      connectorList.remove(network.getTunnelId());
-      getLogger().fine("Unregister -> "+ network.getTunnelId());
+      connectorList.remove(connector.getTunnelId());
+      getLogger().fine("Unregister -> "+ connector.getTunnelId());
     }
   }
   

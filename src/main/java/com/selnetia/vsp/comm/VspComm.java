@@ -182,15 +182,15 @@ public class VspComm {
             try {
                 byte[] bytes = new byte[rcvPacket.getLength()];
                 System.arraycopy(rcvPacket.getData(), 0, bytes, 0, bytes.length);
-                String s = new String(bytes).trim();
+                String message = new String(bytes).trim();
                 
                 connection = connTable.get(ipAddrKey);
                 if( connection == null )
                 {
-                	if( s.startsWith("/VspOpen/") )
+                	if( message.startsWith("/VspOpen/") )
                 	{
 	                    connection = new BVspConnection(this, rcvPacket);
-	                    String tunnelId = VspUtil.getTunnelID(s);
+	                    String tunnelId = VspUtil.getTunnelID(message);
 	                    connection.setTunnelId(tunnelId);
 	                    
 	                    // only add the connection when the service has no slot with this key yet
@@ -207,11 +207,11 @@ public class VspComm {
                 }
                 else
                 {
-	                if( s.startsWith("/VspOpen/") )
+	                if( message.startsWith("/VspOpen/") )
 	                {
-	                	getService().getLogger().warning("session already opened -> " + s);
+	                	getService().getLogger().warning("session already opened -> " + message);
 	                }
-	                else if( s.startsWith("/VspClose/") )
+	                else if( message.startsWith("/VspClose/") )
 	                {
 	                    connection.disconnect();
 	                    getService().remove(ipAddrKey);

@@ -19,17 +19,17 @@ public class VspUtil {
      * an IP address. Ordinal -1 is the NONE entry, and adapters get ordinals 0, 1, ... in cursor
      * order.
      */
-    public static void getEthernetAdapter(BVspService network)
+    public static void getEthernetAdapter(BVspService vspService)
     {
-      String localAdapterTag = network.getLocalAdapterId().getTag();
-      int localAdapterOrdinal = network.getLocalAdapterId().getOrdinal();
+      String localAdapterTag = vspService.getLocalAdapterId().getTag();
+      int localAdapterOrdinal = vspService.getLocalAdapterId().getOrdinal();
   
       BTcpIpPlatformService service = (BTcpIpPlatformService)Sys.getService(BTcpIpPlatformService.TYPE);
       service.lease();
       BTcpIpHostSettings hostSet = service.getSettings();
   
-      Array<Integer> array = new Array<Integer>(Integer.class);
-      array.add(new Integer(-1));
+      Array<Integer> ordinalArray = new Array<Integer>(Integer.class);
+      ordinalArray.add(new Integer(-1));
       Array<String> descArray = new Array<String>(String.class);
       descArray.add(BVspService.NONE);
       Array<String> adapterArray = new Array<String>(String.class);    
@@ -37,20 +37,20 @@ public class VspUtil {
       Array<String> ipArray = new Array<String>(String.class);    
       ipArray.add(BVspService.NONE);
       
-      boolean flag = false;
+      boolean localAdapterFound = false;
       int adapterIndex = 0;
       SlotCursor<?> slotcursor = hostSet.getAdapters().getProperties();
       while(slotcursor.next(BTcpIpAdapterSettings.class))
       {
-        BTcpIpAdapterSettings adaptSet = (BTcpIpAdapterSettings)slotcursor.get();
-        if(adaptSet.getIsAdapterEnabled() && !adaptSet.getIpAddress().equals(""))
+        BTcpIpAdapterSettings adtSet = (BTcpIpAdapterSettings)slotcursor.get();
+        if(adtSet.getIsAdapterEnabled() && !adtSet.getIpAddress().equals(""))
         {
-          String strDesc = SlotPath.escape(adaptSet.getDescription());
-          String strIpAddr = SlotPath.escape(adaptSet.getIpAddress());
-          String strAdapter = SlotPath.escape(adaptSet.getAdapterId());
+          String strDesc = SlotPath.escape(adtSet.getDescription());
+          String strIpAddr = SlotPath.escape(adtSet.getIpAddress());
+          String strAdapter = SlotPath.escape(adtSet.getAdapterId());
           if(localAdapterTag.equals(strAdapter))
           {
-            flag = true;
+            localAdapterFound = true;
             localAdapterOrdinal = adapterIndex;
           }
           
@@ -71,21 +71,21 @@ public class VspUtil {
               strIpAddr = strIpAddr + "$20";
           }
 
-          array.add(new Integer(adapterIndex++));
+          ordinalArray.add(new Integer(adapterIndex++));
           descArray.add(strDesc);
           ipArray.add(strIpAddr);
           adapterArray.add(strAdapter);
         }
       }
       
-      Integer ids[] = (Integer[])array.trim();
+      Integer boxedOrdinals[] = (Integer[])ordinalArray.trim();
       String[] descriptions = (String[])descArray.trim();
       String[] ipAddresses = (String[])ipArray.trim();
       String[] adapterIds = (String[])adapterArray.trim();
 
-      int idValues[] = new int[ids.length];
-      for(int index = 0; index < ids.length; index++) {
-        idValues[index] = ids[index].intValue();
+      int ordinals[] = new int[boxedOrdinals.length];
+      for(int index = 0; index < boxedOrdinals.length; index++) {
+        ordinals[index] = boxedOrdinals[index].intValue();
       }
         
       BDynamicEnum enumDesc;
@@ -93,27 +93,27 @@ public class VspUtil {
       BDynamicEnum enumAdapter;
       // The saved adapter is kept, at its new ordinal, only if its tag is still listed. Failing that,
       // a single adapter (NONE plus one entry) is chosen; otherwise NONE (-1) is selected.
-      if(flag)
+      if(localAdapterFound)
       {
-        enumDesc = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, descriptions));
-        enumIpAddr = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, ipAddresses));
-        enumAdapter = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(idValues, adapterIds));
+        enumDesc = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(ordinals, descriptions));
+        enumIpAddr = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(ordinals, ipAddresses));
+        enumAdapter = BDynamicEnum.make(localAdapterOrdinal, BEnumRange.make(ordinals, adapterIds));
       }
-      else if(idValues.length == 2)
+      else if(ordinals.length == 2)
       {
-        enumDesc = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, descriptions));
-        enumIpAddr = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, ipAddresses));
-        enumAdapter = BDynamicEnum.make(idValues[1], BEnumRange.make(idValues, adapterIds));
+        enumDesc = BDynamicEnum.make(ordinals[1], BEnumRange.make(ordinals, descriptions));
+        enumIpAddr = BDynamicEnum.make(ordinals[1], BEnumRange.make(ordinals, ipAddresses));
+        enumAdapter = BDynamicEnum.make(ordinals[1], BEnumRange.make(ordinals, adapterIds));
       }
       else
       {
-        enumDesc = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, descriptions));
-        enumIpAddr = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, ipAddresses));
-        enumAdapter = BDynamicEnum.make(idValues[0], BEnumRange.make(idValues, adapterIds));
+        enumDesc = BDynamicEnum.make(ordinals[0], BEnumRange.make(ordinals, descriptions));
+        enumIpAddr = BDynamicEnum.make(ordinals[0], BEnumRange.make(ordinals, ipAddresses));
+        enumAdapter = BDynamicEnum.make(ordinals[0], BEnumRange.make(ordinals, adapterIds));
       }
-      network.setLocalAdapterId(enumAdapter);
-      network.setLocalIpAddress(enumIpAddr);
-      network.setLocalAdapter(enumDesc);
+      vspService.setLocalAdapterId(enumAdapter);
+      vspService.setLocalIpAddress(enumIpAddr);
+      vspService.setLocalAdapter(enumDesc);
     }
     
     /**
