@@ -95,8 +95,7 @@ public abstract class BVspTunnel
     {
         this.connection = connection;
         // Resets the idle deadline so a new connection gets the full timeout.
-        BRelTime timeoutTicks = connection.getService().getClientTimeout();
-        setUpdateTicks(timeoutTicks);
+        setUpdateTicks(connection.getService().getClientTimeout());
         
         startConnection(this.connection);
 

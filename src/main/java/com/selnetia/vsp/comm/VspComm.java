@@ -158,7 +158,6 @@ public class VspComm {
                 getService().remove(ipAddressName);
                 connTable.remove(ipAddressName);
                 getService().getLogger().fine("remove client timeout -> " + connection.getName());
-                connection = null;
             }
         }
     }
@@ -217,7 +216,6 @@ public class VspComm {
 	                    getService().remove(ipAddrKey);
 	                    connTable.remove(ipAddrKey);
 	                    getService().getLogger().fine("Remove client -> " + ipAddrKey);
-	                    connection = null;
 	                    return;
 	                }
 	                else

@@ -78,10 +78,10 @@ public class VspUtil {
         }
       }
       
-      Integer boxedOrdinals[] = (Integer[])ordinalArray.trim();
-      String[] descriptions = (String[])descArray.trim();
-      String[] ipAddresses = (String[])ipArray.trim();
-      String[] adapterIds = (String[])adapterArray.trim();
+      Integer boxedOrdinals[] = ordinalArray.trim();
+      String[] descriptions = descArray.trim();
+      String[] ipAddresses = ipArray.trim();
+      String[] adapterIds = adapterArray.trim();
 
       int ordinals[] = new int[boxedOrdinals.length];
       for(int index = 0; index < boxedOrdinals.length; index++) {

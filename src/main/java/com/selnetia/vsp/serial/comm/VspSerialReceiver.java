@@ -50,8 +50,7 @@ public class VspSerialReceiver implements Runnable {
           // A new buffer on every pass means the array passed to received() is never overwritten
           // by the next read. Each read takes at most 64 bytes.
           byte[] buffer = new byte[64];
-          int rcvLength = 0;
-          rcvLength = in.read(buffer, 0, 64);
+          int rcvLength = in.read(buffer, 0, 64);
           // Zero (timeout) and -1 (end of stream) are both skipped.
           if ((rcvLength > 0) && (rcvLength != -1)) {
             comm.received(buffer, rcvLength);
