@@ -12,6 +12,10 @@ import java.util.Map;
 public final class BFacets
   extends BValue
 {
+  public static final String MIN = "min";
+  public static final String MAX = "max";
+  public static final String SHOW_MILLISECONDS = "showMilliseconds";
+
   /**
    * Makes the facets from keys and values in turn.
    */

@@ -119,12 +119,12 @@ public class BVspService
   public BRelTime getSoTimeout() { return (BRelTime)get(soTimeout); }
   public void setSoTimeout(BRelTime v) { set(soTimeout, v, null); }
   // Socket timeout from 20 ms to 1000 ms, default 100 ms, shown in milliseconds.
-  public static final Property soTimeout = newProperty(0, BRelTime.make(100), BFacets.make("showMilliseconds", BBoolean.TRUE, "min", BRelTime.make(20), "max", BRelTime.make(1000)));
+  public static final Property soTimeout = newProperty(0, BRelTime.make(100), BFacets.make(BFacets.SHOW_MILLISECONDS, BBoolean.TRUE, BFacets.MIN, BRelTime.make(20), BFacets.MAX, BRelTime.make(1000)));
 
   public BRelTime getClientTimeout() { return (BRelTime)get(clientTimeout); }
   public void setClientTimeout(BRelTime v) { set(clientTimeout, v, null); }
   // Client timeout from one to five minutes (60000 to 300000 ms); the default is the minimum.
-  public static final Property clientTimeout = newProperty(0, BRelTime.make(60000), BFacets.make("min", BRelTime.make(60000), "max", BRelTime.make(60000 * 5)));
+  public static final Property clientTimeout = newProperty(0, BRelTime.make(60000), BFacets.make(BFacets.MIN, BRelTime.make(60000), BFacets.MAX, BRelTime.make(60000 * 5)));
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BVspService.class);
